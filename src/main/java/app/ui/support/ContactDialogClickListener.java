@@ -1,0 +1,74 @@
+package app.ui.support;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.widget.n_2;
+
+import com.norlatra.mjasiriamali.ui.activities.MainActivity;
+
+import tasks.ContactSyncTask;
+
+import model.ContactsModel;
+
+import java.util.Objects;
+
+/**
+ * Type 0 dials and type 1 emails the chosen item from data, a String array. Type 2 ignores the
+ * clicked index and starts a contact sync.
+ */
+public final class ContactDialogClickListener implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final Object data;
+    public final int type;
+
+    /**
+     * Here i becomes the branch type, so callers pass 0 or 1.
+     */
+    public ContactDialogClickListener(MainActivity mainActivity, String[] strArr, int i) {
+        this.type = i;
+        this.target = mainActivity;
+        this.data = strArr;
+    }
+
+    public ContactDialogClickListener(ContactsModel model, n_2 widget) {
+        this.type = 2;
+        this.target = model;
+        this.data = widget;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.type) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                String[] strArr = (String[]) this.data;
+                Objects.requireNonNull(mainActivity);
+
+                // Strips the fixed operator suffixes listed here before building the tel: URI, so
+                // an entry made of a number plus one suffix yields "tel:" plus the bare number.
+                String phone = String.format("tel:%s", strArr[i].replace(" - TTCL", "")
+                        .replace(" - Airtel", "").replace(" - Halotel", "").replace(" - Tigo", ""));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phone));
+                mainActivity.startActivity(intent);
+                return;
+            case 1:
+                MainActivity mainActivity2 = (MainActivity) this.target;
+                String[] strArr2 = (String[]) this.data;
+                Objects.requireNonNull(mainActivity2);
+                // The chosen address is used unchanged in the mailto: URI.
+                String str2 = String.format("mailto:%s", strArr2[i]);
+                Intent intent2 = new Intent(Intent.ACTION_SENDTO,
+                        Uri.parse(str2));
+                mainActivity2.startActivity(intent2);
+                return;
+            default:
+                ContactsModel model = (ContactsModel) this.target;
+                n_2 widget = (n_2) this.data;
+                // Runs off the UI thread; nothing keeps or waits for the thread.
+                new Thread(new ContactSyncTask(model, widget)).start();
+                return;
+        }
+    }
+}
