@@ -9,17 +9,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.FeedItem;
+import v6.Article;
 
-import html.HtmlDocument;
-import html.HtmlElement;
-import html.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import htmlselect.HtmlNodes;
+import org.jsoup.select.Elements;
 
-import htmlparser.HtmlParser;
+import org.jsoup.parser.Parser;
 
-import htmlio.XmlParsers;
+import org.jsoup.Jsoup;
 
 public class FeedParser {
 
@@ -41,7 +40,7 @@ public class FeedParser {
             if (html.length() > 2048) {
                 html = html.substring(0, 2048);
             }
-            summery = HtmlParser.htmlParser().parseInput(html, "").text();
+            summery = Parser.htmlParser().parseInput(html, "").text();
             if (summery.length() > 156) {
                 summery = summery.substring(0, 156) + "…";
             }
@@ -51,29 +50,29 @@ public class FeedParser {
         return summery;
     }
 
-    public List<FeedItem> parseStream(int feedSources, InputStream stream) throws IOException {
-        List<FeedItem> entries = new ArrayList();
+    public List<Article> parseStream(int feedSources, InputStream stream) throws IOException {
+        List<Article> entries = new ArrayList();
         // Parsed as XML in UTF-8 with an empty base URI.
-        HtmlElement document = XmlParsers.parse(stream, "UTF-8", "", HtmlParser.xmlParser());
+        Element document = Jsoup.parse(stream, "UTF-8", "", Parser.xmlParser());
 
-        HtmlNodes elements;
+        Elements elements;
         // Layouts are tried in order: channel/item, feed/entry, rdf/item, feed/item. Only a
         // feed/entry match clears alternteFormat. Selectors of the form a|b target the prefixed
         // tag a:b.
-        elements = document.select("channel").childrenNamed("item");
+        elements = document.select("channel > item");
         alternteFormat = true;
         if (elements.isEmpty()) {
-            elements = document.select("feed").childrenNamed("entry");//for atom format
+            elements = document.select("feed > entry");//for atom format
             if (elements.isEmpty()) {
-                elements = document.select("rdf|rdf").childrenNamed("item");//for rss feeds
+                elements = document.select("rdf|rdf > item");//for rss feeds
                 if (elements.isEmpty()) {
-                    elements = document.select("feed").childrenNamed("item");
+                    elements = document.select("feed > item");
                 }
             } else {
                 alternteFormat = false;//for atom format
             }
         }
-        for (HtmlElement element : elements) {
+        for (Element element : elements) {
             try {
                 String title = getElementText(element, "title");
                 String authorName = resolveAuthor(element,alternteFormat);
@@ -84,12 +83,12 @@ public class FeedParser {
                 String url = resolveLink(element,alternteFormat);
 
                 String content = buildContent(element,alternteFormat);
-                HtmlDocument doc = HtmlParser.htmlParser().parseInput(content, "");
-                HtmlElement root = doc.root();
+                Document doc = Parser.htmlParser().parseInput(content, "");
+                Element root = doc.root();
                 FeedHelper.cleanDocument(root);
 
 
-                HtmlNodes links = root.select("img");
+                Elements links = root.select("img");
                 content = root.html();
 
                 String image;
@@ -110,7 +109,7 @@ public class FeedParser {
                 // Items with neither title nor content are dropped. Content here may consist of
                 // appended media URLs alone.
                 if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
-                    entries.add(new FeedItem(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
+                    entries.add(new Article(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
                 }
 
             } catch (Exception node) {
@@ -124,23 +123,23 @@ public class FeedParser {
     /**
      * Same steps as parseStream, run on an already parsed document.
      */
-    public List<FeedItem> parseDocument(int feedSources, HtmlDocument document) {
-        List<FeedItem> entries = new ArrayList();
-        HtmlNodes elements;
-        elements = document.select("channel").childrenNamed("item");
+    public List<Article> parseDocument(int feedSources, Document document) {
+        List<Article> entries = new ArrayList();
+        Elements elements;
+        elements = document.select("channel > item");
         alternteFormat = true;
         if(elements.isEmpty()) {
-            elements = document.select("feed").childrenNamed("entry");//for atom format
+            elements = document.select("feed > entry");//for atom format
             if(elements.isEmpty()) {
-                elements = document.select("rdf|rdf").childrenNamed("item");//for rss feeds
+                elements = document.select("rdf|rdf > item");//for rss feeds
                 if(elements.isEmpty()) {
-                    elements = document.select("feed").childrenNamed("item");
+                    elements = document.select("feed > item");
                 }
             }else{
                 alternteFormat = false;//for atom format
             }
         }
-        for (HtmlElement element : elements) {
+        for (Element element : elements) {
             try {
                 String title = getElementText(element, "title");
                 String authorName = resolveAuthor(element,alternteFormat);
@@ -150,12 +149,12 @@ public class FeedParser {
                 String url = resolveLink(element,alternteFormat);
 
                 String content = buildContent(element,alternteFormat);
-                HtmlDocument doc = HtmlParser.htmlParser().parseInput(content, "");
-                HtmlElement root = doc.root();
+                Document doc = Parser.htmlParser().parseInput(content, "");
+                Element root = doc.root();
                 FeedHelper.cleanDocument(root);
 
 
-                HtmlNodes links = root.select("img");
+                Elements links = root.select("img");
                 content = root.html();
 
                 String image;
@@ -171,7 +170,7 @@ public class FeedParser {
                 }
 
                 if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
-                    entries.add(new FeedItem(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
+                    entries.add(new Article(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
                 }
 
             } catch (Exception node) {
@@ -186,15 +185,15 @@ public class FeedParser {
      * select matches at any depth, so only the first node whose parent has the element's tag name
      * counts. No match, or any failure, gives an empty string.
      */
-    public final String getElementText(HtmlElement element, String path){
+    public final String getElementText(Element element, String path){
         String result = "";
         try {
-            HtmlNodes nodes = element.select(path);
+            Elements nodes = element.select(path);
             if (!nodes.isEmpty()) {
-                for (HtmlElement node : nodes) {
+                for (Element node : nodes) {
                     if (node == null) continue;
                     // only direct children of the element's kind count
-                    if (((HtmlElement) node.parent).tag.name.equals(element.tag.name)) {
+                    if (node.parent().tagName().equals(element.tagName())) {
                         result = node.text();
                         break;
                     }
@@ -210,7 +209,7 @@ public class FeedParser {
      * Body priority is fulltext, then content:encoded (Atom: content), then description (Atom:
      * summary). Audio, then video URLs from findMediaUrl are appended, even to an empty body.
      */
-    public final String buildContent(HtmlElement element,boolean alternteFormat){
+    public final String buildContent(Element element,boolean alternteFormat){
         String content = getElementText(element, "fulltext");
         if (TextUtils.isEmpty(content)) {
             content = getElementText(element, (alternteFormat ? "content|encoded" : "content"));
@@ -238,12 +237,12 @@ public class FeedParser {
      * Atom tries link rel=alternate, then type=text/html, then any link with href. An empty result
      * falls back to feedburner:origLink, then guid, then id.
      */
-    public final String resolveLink(HtmlElement element,boolean alternteFormat){
+    public final String resolveLink(Element element,boolean alternteFormat){
         String link = "";
         if(alternteFormat) {
             link = getElementText(element, "link");
         }else {
-            HtmlNodes linkNodes = element.select("link[rel=alternate]");
+            Elements linkNodes = element.select("link[rel=alternate]");
             if (linkNodes.isEmpty()) {
                 linkNodes = element.select("link[type=text/html]");
                 if (linkNodes.isEmpty()) {
@@ -251,9 +250,9 @@ public class FeedParser {
                 }
             }
             if (!linkNodes.isEmpty()) {
-                for (HtmlNode node : linkNodes) {
+                for (Element node : linkNodes) {
                     if (node == null) continue;
-                    if (((HtmlElement) node.parent).tag.name.equals(element.tag.name)) {
+                    if (node.parent().tagName().equals(element.tagName())) {
                         link = node.attr("href");
                         break;
                     }
@@ -286,14 +285,14 @@ public class FeedParser {
      * RSS uses dc:creator and Atom uses author/name. Either falls back to the full text of the
      * author element.
      */
-    public final String resolveAuthor(HtmlElement element,boolean alternteFormat){
+    public final String resolveAuthor(Element element,boolean alternteFormat){
         String authorName = "";
         if(alternteFormat) {
             authorName = getElementText(element,"dc|creator");
         }else {
-            HtmlElement author_item = element.child("author").first();
+            Element author_item = element.select("> author").first();
             if(author_item != null){
-                HtmlElement author_name = author_item.child("name").first();
+                Element author_name = author_item.select("> name").first();
                 if (author_name != null) {
                     authorName = author_name.text();
                 }
@@ -308,7 +307,7 @@ public class FeedParser {
     /**
      * Returns the first non-empty value in this order, unparsed. The caller turns it into pubdate.
      */
-    public final String resolveDate(HtmlElement element){
+    public final String resolveDate(Element element){
         String date = getElementText(element,"pubDate");
         if(TextUtils.isEmpty(date)){
             date = getElementText(element,"dc|date");

@@ -16,14 +16,14 @@ import org.json.JSONObject;
 
 import social.SocialLinks;
 
-import model.FeedItem;
+import v6.Article;
 
-import html.HtmlDocument;
-import html.HtmlElement;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import htmlselect.HtmlNodes;
+import org.jsoup.select.Elements;
 
-import htmlparser.HtmlParser;
+import org.jsoup.parser.Parser;
 
 import streams.StreamUtils;
 
@@ -41,7 +41,7 @@ public class JsonFeedParser {
             if (html.length() > 2048) {
                 html = html.substring(0, 2048);
             }
-            summery = HtmlParser.htmlParser().parseInput(html, "").text();
+            summery = Parser.htmlParser().parseInput(html, "").text();
             try {
                 if (summery.length() > 156) {
                     summery = summery.substring(0, 156) + "…";
@@ -57,8 +57,8 @@ public class JsonFeedParser {
      * A missing "items" array throws JSONException to the caller. Any failure inside one item is
      * printed, and only that item is skipped.
      */
-    public final List<FeedItem> parseJsonItems(int feedSources, JSONObject jsonObject) throws JSONException {
-        List<FeedItem> entries = new ArrayList<FeedItem>();
+    public final List<Article> parseJsonItems(int feedSources, JSONObject jsonObject) throws JSONException {
+        List<Article> entries = new ArrayList<Article>();
         String authorName = "";
         String title= "";
         String date = "";
@@ -104,16 +104,16 @@ public class JsonFeedParser {
                     content = json_item.getString("content");
                 // The image is searched in the cleaned markup, so images that cleanDocument
                 // removes are never chosen.
-                HtmlDocument doc = HtmlParser.htmlParser().parseInput(content, "");
-                HtmlElement root = doc.root();
+                Document doc = Parser.htmlParser().parseInput(content, "");
+                Element root = doc.root();
                 FeedHelper.cleanDocument(root);
                 content = root.html();
-                HtmlNodes links = root.select("img");
+                Elements links = root.select("img");
                 image = FeedHelper.findImage(links,url);
 
                 // Items with neither a title nor cleaned content are dropped.
                 if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
-                    entries.add(new FeedItem(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
+                    entries.add(new Article(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
                 }
 
 
@@ -129,8 +129,8 @@ public class JsonFeedParser {
     /**
      * Same per-item rules as parseJsonItems, but for a "posts" array with different field names.
      */
-    public final List<FeedItem> parseJsonPosts(int feedSources, JSONObject jsonObject) throws JSONException {
-        List<FeedItem> entries = new ArrayList<FeedItem>();
+    public final List<Article> parseJsonPosts(int feedSources, JSONObject jsonObject) throws JSONException {
+        List<Article> entries = new ArrayList<Article>();
         String authorName = "";
         String title= "";
         String date = "";
@@ -181,8 +181,8 @@ public class JsonFeedParser {
                      url = "http://" + url.substring(8);
                  if(!json_item.isNull("content"))
                      content = json_item.getString("content");
-                HtmlDocument doc = HtmlParser.htmlParser().parseInput(content, "");
-                HtmlElement root = doc.root();
+                Document doc = Parser.htmlParser().parseInput(content, "");
+                Element root = doc.root();
                 FeedHelper.cleanDocument(root);
                 content = root.html();
 
@@ -200,20 +200,20 @@ public class JsonFeedParser {
                             image = attachments.getJSONObject(0).getString("url");
                     }
                 }
-                HtmlNodes links = root.select("img");
+                Elements links = root.select("img");
 
                 if(TextUtils.isEmpty(image)) {
                     image = FeedHelper.findImage(links, url);
                 }else{
                     // Matches img tags whose src contains the chosen URL as a substring.
-                    HtmlNodes imageLinks = root.select("img[src*="+image+"]");
+                    Elements imageLinks = root.select("img[src*="+image+"]");
                     if(links.isEmpty() || imageLinks.isEmpty()){
                         //prepend the image when the content doesn't show it
                         content = FeedHelper.imageMarkup(image) + content;
                     }
                 }
                 if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
-                    entries.add(new FeedItem(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
+                    entries.add(new Article(feedSources, title, authorName, date, pubdate, url, image, content, extractSummary(content), 1, 0, 0));
                 }
 
 
@@ -226,14 +226,14 @@ public class JsonFeedParser {
         return entries;
     }
 
-    public List<FeedItem> parseJsonStream(int feedSources, InputStream is) throws JSONException, IOException {
+    public List<Article> parseJsonStream(int feedSources, InputStream is) throws JSONException, IOException {
         // Reads the whole stream as UTF-8 and always uses the posts layout, never items.
         String json = StreamUtils.readString(is, StandardCharsets.UTF_8);
         JSONObject jObj = new JSONObject(json);
         return parseJsonPosts(feedSources, jObj);
     }
 
-    public List<FeedItem> parseJsonDocument(int feedSources,HtmlDocument document) throws JSONException {
+    public List<Article> parseJsonDocument(int feedSources,Document document) throws JSONException {
         // The document's root text is taken as the JSON, so any markup around it is dropped.
         String json = document.root().text();
         JSONObject jObj = new JSONObject(json);

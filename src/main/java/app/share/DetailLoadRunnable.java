@@ -90,7 +90,7 @@ public final class DetailLoadRunnable implements Runnable {
                         int entryId = this.fragment.entryId;
                         // The state is reread from the database instead of assuming the toggle
                         // succeeded, so the menu shows what was stored.
-                        this.fragment.favoriteState = model.database.entryDao().getEntryState(entryId).favorite;
+                        this.fragment.favoriteState = model.database.articleDao().getEntryState(entryId).favorite;
                         if (this.fragment.getActivity() != null) {
                             this.fragment.getActivity().runOnUiThread(new DetailLoadRunnable(this.fragment, 3));
                         }
@@ -105,11 +105,11 @@ public final class DetailLoadRunnable implements Runnable {
                     if (this.fragment.getActivity() != null) {
                         ContactsModel model = ((MyApplication) this.fragment.getActivity().getApplicationContext()).getContactsModel();
                         int entryId = this.fragment.entryId;
-                        List entries = Collections.singletonList(model.database.entryDao().getEntry(entryId));
+                        List entries = Collections.singletonList(model.database.articleDao().getEntry(entryId));
                         // The entry is first passed to updateEntries with 0, then its status is
                         // set to 1. These are two separate calls on the same list.
                         model.updateEntries(0, entries);
-                        model.database.entryDao().updateStatus(1, entries);
+                        model.database.articleDao().updateStatus(1, entries);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

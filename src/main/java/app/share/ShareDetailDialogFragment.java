@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.norlatra.mjasiriamali.R;
 
 import adapters.ShareTargetAdapter;
-import html.HtmlParser;
+import org.jsoup.parser.Parser;
 import utils.ShareUtils;
 
 /**
@@ -66,7 +66,7 @@ public class ShareDetailDialogFragment extends DialogFragment {
                 // The subject is replaced by the plain text of its HTML, so the title shows no
                 // markup. Later shares from this dialog also use the stripped subject, and
                 // recreating the dialog parses already-plain text.
-                this.subject = HtmlParser.getInstance().parse(firstDescr, "").text();
+                this.subject = Parser.htmlParser().parseInput(firstDescr, "").text();
             } catch (Exception parseException) {
                 // keep the subject as it is when it cannot be parsed
             }

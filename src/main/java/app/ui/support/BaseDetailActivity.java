@@ -9,8 +9,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -22,8 +22,8 @@ import utils.ShareUtils;
 
 import intents.IntentFactory;
 
-import home.HomeActivity;
-import home.SocialLinks;
+import com.norlatra.mjasiriamali.ui.activities.MainActivity;
+import social.SocialLinks;
 
 import logging.Logger;
 
@@ -33,7 +33,7 @@ import logging.Logger;
  */
 public abstract class BaseDetailActivity extends BaseActivity {
 
-    public a_2 actionBar;
+    public ActionBar actionBar;
     /**
      * Set from the "is_go_home" extra. When true, leaving through back starts HomeActivity and
      * finishes this screen.
@@ -61,7 +61,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClass(BaseDetailActivity.this, HomeActivity.class);
+            intent.setClass(BaseDetailActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
@@ -84,8 +84,8 @@ public abstract class BaseDetailActivity extends BaseActivity {
 
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
-                actionBar.q(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
 
             Intent intent = getIntent();
@@ -216,12 +216,12 @@ public abstract class BaseDetailActivity extends BaseActivity {
         }
 
         int checkedItem = Integer.parseInt(fontSizeIndex);
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.f(R.string.pref_title_item_font_size);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.pref_title_item_font_size);
         // The listener gets the current index, so picking it again only cancels the dialog.
-        builder.e(getResources().getStringArray(R.array.pref_font_size_titles), checkedItem,
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), checkedItem,
                 new ChoiceDialogClickListener(BaseDetailActivity.this, checkedItem));
-        builder.h();
+        builder.show();
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.norlatra.mjasiriamali.ui.activities.MainActivity;
 
@@ -32,7 +32,7 @@ public final class ContactDialogClickListener implements DialogInterface.OnClick
         this.data = strArr;
     }
 
-    public ContactDialogClickListener(ContactsModel model, n_2 widget) {
+    public ContactDialogClickListener(ContactsModel model, AppCompatTextView widget) {
         this.type = 2;
         this.target = model;
         this.data = widget;
@@ -65,7 +65,7 @@ public final class ContactDialogClickListener implements DialogInterface.OnClick
                 return;
             default:
                 ContactsModel model = (ContactsModel) this.target;
-                n_2 widget = (n_2) this.data;
+                AppCompatTextView widget = (AppCompatTextView) this.data;
                 // Runs off the UI thread; nothing keeps or waits for the thread.
                 new Thread(new ContactSyncTask(model, widget)).start();
                 return;

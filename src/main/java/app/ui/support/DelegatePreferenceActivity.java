@@ -7,8 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.norlatra.mjasiriamali.R;
@@ -20,15 +19,15 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
      * Created lazily by getDelegate(); every override below goes through that accessor, so one
      * instance serves the whole lifecycle.
      */
-    public e_2 delegate;
+    public AppCompatDelegate delegate;
 
     /**
      * Builds the delegate on first use and returns the same instance afterwards. There is no
      * locking, so callers stay on the main thread.
      */
-    public final e_2 getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = new f_2(this, null, null, this);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
@@ -38,8 +37,8 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
 
         // Both delegate calls come before super.onCreate, so they run ahead of the framework's own
         // creation work; keep this order.
-        getDelegate().j();
-        getDelegate().m(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // This goes through the overridden setContentView, so the delegate installs the layout
         // rather than the framework window.
@@ -47,26 +46,26 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // A layout without a toolbar id is tolerated; the delegate then gets no toolbar.
         if (toolbar != null) {
-            getDelegate().y(toolbar);
+            getDelegate().setSupportActionBar(toolbar);
         }
     }
 
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().c(view, params);
+        getDelegate().addContentView(view, params);
     }
 
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().h();
+        return getDelegate().getMenuInflater();
     }
 
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().k();
+        getDelegate().invalidateOptionsMenu();
     }
 
 
@@ -74,57 +73,57 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // The framework handles the change first and the delegate second.
         super.onConfigurationChanged(newConfig);
-        getDelegate().l(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDelegate().n();
+        getDelegate().onDestroy();
     }
 
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().o(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        getDelegate().p();
+        getDelegate().onPostResume();
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().s();
+        getDelegate().onStop();
     }
 
 
     @Override
     public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().A(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().v(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
 
     @Override
     public void setContentView(View view) {
-        getDelegate().w(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().x(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

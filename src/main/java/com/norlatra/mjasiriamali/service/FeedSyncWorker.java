@@ -13,15 +13,12 @@ import androidx.work.WorkerParameters;
 import com.norlatra.mjasiriamali.MyApplication;
 
 import d7.HttpClientFactory;
-import d7.SettingsUtils;
-import d7.ShareUtils;
 
-import e8.c0_2;
-import e8.e_2;
-import e8.s_2;
-import e8.w_2;
-import e8.y_2;
-import e8.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,11 +35,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import s6.SocialLinks;
-import t6.ContactsModel;
+import social.SocialLinks;
+import model.ContactsModel;
 import v6.Article;
 import v6.FeedSource;
-import v8.g_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import streams.StreamUtils;
+import utils.SettingsUtils;
+import utils.ShareUtils;
 import app.feed.FeedParser;
 import app.feed.JsonFeedParser;
 import x6.FeedResultCallback;
@@ -58,12 +60,12 @@ public class FeedSyncWorker extends Worker {
      * Runs the request on the calling thread. On IOException it retries once through fetchFeed,
      * also on this thread.
      */
-    public final void requestFeed(ContactsModel model, w_2 okHttpClient, int cat_id, String url, boolean isSearch) {
+    public final void requestFeed(ContactsModel model, OkHttpClient okHttpClient, int cat_id, String url, boolean isSearch) {
         try {
-            z_2.a_2 builder = new z_2.a_2();
-            builder.d(Objects.requireNonNull(s_2.j(url)));
-            z_2 request = builder.a();
-            c0_2 response = ((y_2) okHttpClient.a(request)).b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(Objects.requireNonNull(HttpUrl.parse(url)));
+            Request request = builder.build();
+            Response response = (okHttpClient.newCall(request)).execute();
             parseResponse(response, model, cat_id, isSearch);
         } catch (IOException e) {
             e.printStackTrace();
@@ -73,17 +75,17 @@ public class FeedSyncWorker extends Worker {
 
     public final void fetchFeed(ContactsModel model, int cat_id, String url, boolean isSearch) {
         try {
-            t8.c_2 validateConnection = (t8.c_2) s8.c_2.a(url);
-            validateConnection.c(true);
-            validateConnection.e("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+            Connection validateConnection = (Connection) Jsoup.connect(url);
+            validateConnection.ignoreContentType(true);
+            validateConnection.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
             // The timeout is given in milliseconds: 10 seconds is 10000.
-            validateConnection.d( (int) TimeUnit.SECONDS.toMillis(10));
-            g_2 validate = validateConnection.b();
+            validateConnection.timeout( (int) TimeUnit.SECONDS.toMillis(10));
+            Document validate = validateConnection.get();
             List<Article> feedList;
             if (isSearch) {
                 JsonFeedParser parser = new JsonFeedParser();
                 if (SocialLinks.isJsonSearch())
-                    feedList = parser.parseJsonItems(cat_id, new JSONObject(validate.a0().X()));
+                    feedList = parser.parseJsonItems(cat_id, new JSONObject(validate.body().text()));
                 else feedList = parser.parseJsonDocument(cat_id, validate);
             }
             else if (!SocialLinks.isJsonFeed()) {
@@ -135,11 +137,11 @@ public class FeedSyncWorker extends Worker {
             boolean isSearch = getInputData().getBoolean("is_search", false);
             String searchQuery = getInputData().getString("search_query");
             
-            w_2 okHttpClient = HttpClientFactory.create(true,15, 20);
+            OkHttpClient okHttpClient = HttpClientFactory.create(true,15, 20);
 
             if (SocialLinks.hasClientConfig())
             {
-                okHttpClient.a.d(SocialLinks.getClientConfig());
+                okHttpClient.dispatcher().setMaxRequests(SocialLinks.getClientConfig());
             }
             
             if (isSearch) {
@@ -181,12 +183,12 @@ public class FeedSyncWorker extends Worker {
                                 useExecutor = true;
                             }
                             else {
-                                z_2.a_2 builder = new z_2.a_2();
-                                builder.d(Objects.requireNonNull(s_2.j(url_path)));
-                                z_2 request = builder.a();
-                                e_2 call = okHttpClient.a(request);
+                                Request.Builder builder = new Request.Builder();
+                                builder.url(Objects.requireNonNull(HttpUrl.parse(url_path)));
+                                Request request = builder.build();
+                                Call call = okHttpClient.newCall(request);
                                 FeedResultCallback responseCallback = new FeedResultCallback(this, url_path, model, cat_id_);
-                                ((y_2) call).a(responseCallback);
+                                (call).enqueue(responseCallback);
                             }
 
                         } catch (Exception e) {
@@ -244,6 +246,7 @@ public class FeedSyncWorker extends Worker {
                     // The stored id, periodicalId, guid, height, filePath and status are kept. All
                     // other fields come from the freshly parsed item.
                     Article article = model.getArticle(feed.periodicalId, feed.guid);
+                    if (article == null) article = model.getArticleByTitle(feed.periodicalId, feed.title, feed.parentLink);
                     // update old data
                     Article up_article = new Article(article.id, article.periodicalId, feed.title,
                             feed.link, feed.date, feed.parentLink, article.guid, feed.description,
@@ -313,11 +316,11 @@ public class FeedSyncWorker extends Worker {
         }
     }
 
-    public final void parseResponse(c0_2 response, ContactsModel articleModel, int cat_id, boolean isSearch) {
+    public final void parseResponse(Response response, ContactsModel articleModel, int cat_id, boolean isSearch) {
 
         try {
             // An unsuccessful response is not parsed, but the outer finally still closes the body.
-            if (!response.g()) {
+            if (!response.isSuccessful()) {
                 return;
             }
             //get stream and parse
@@ -326,22 +329,22 @@ public class FeedSyncWorker extends Worker {
                 if (isSearch) {
                     JsonFeedParser parser = new JsonFeedParser();
                     if (SocialLinks.isJsonSearch()) {
-                        InputStream inputStream = response.g.b();
+                        InputStream inputStream = response.body().byteStream();
                         // JSON search results are read fully into a UTF-8 string before parsing.
-                        feedList = parser.parseJsonItems(cat_id,new JSONObject(q8.b_2.a(inputStream, StandardCharsets.UTF_8)));
+                        feedList = parser.parseJsonItems(cat_id,new JSONObject(StreamUtils.readString(inputStream, StandardCharsets.UTF_8)));
                     }
                     else {
-                        InputStream inputStream = response.g.b();
+                        InputStream inputStream = response.body().byteStream();
                         feedList = parser.parseJsonStream(cat_id, inputStream);
                     }
                 }
                 else if (!SocialLinks.isJsonFeed()) {
                     FeedParser parser = new FeedParser();
-                    feedList = parser.parseStream(cat_id, response.g.b());
+                    feedList = parser.parseStream(cat_id, response.body().byteStream());
                 }
                 else {
                     JsonFeedParser parser = new JsonFeedParser();
-                    InputStream inputStream = response.g.b();
+                    InputStream inputStream = response.body().byteStream();
                     feedList = parser.parseJsonStream(cat_id, inputStream);
                 }
                 saveFeeds(articleModel, feedList, cat_id);
@@ -353,7 +356,7 @@ public class FeedSyncWorker extends Worker {
                 // The stream is closed even when parsing fails. This close has its own try, so an
                 // error here cannot skip closing the body below.
                 try {
-                    response.g.b().close();
+                    response.body().byteStream().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -363,7 +366,7 @@ public class FeedSyncWorker extends Worker {
         }
         finally {
             try {
-                response.g.close();
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

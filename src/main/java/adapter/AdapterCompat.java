@@ -1,0 +1,5 @@
+package adapter;
+
+/** Base of app.legacy.LegacyAdapterCompat. */
+public class AdapterCompat {
+}

@@ -1,0 +1,5 @@
+package viewcompat;
+
+/** Base of app.legacy.LegacyViewCompat. */
+public class CompatView {
+}
