@@ -100,6 +100,9 @@ public class MainActivityTest {
         assertEquals(EntryDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("entry_id", 0));
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("entry_detail_font_size", "4").commit();
+        flush();
+        assertEquals(22f, ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.entry_title)).getTextSize(), 0.1f);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("view_mode", "favorites").commit();
         flush();
         assertEquals(1, list.getAdapter().getCount());
