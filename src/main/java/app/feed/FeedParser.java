@@ -90,6 +90,8 @@ public class FeedParser {
 
                 Elements links = root.select("img");
                 content = root.html();
+                // html() of an empty document is still its <html><head></head><body></body></html> frame
+                if (doc.body().childNodeSize() == 0) content = "";
 
                 String image;
 
@@ -156,6 +158,8 @@ public class FeedParser {
 
                 Elements links = root.select("img");
                 content = root.html();
+                // html() of an empty document is still its <html><head></head><body></body></html> frame
+                if (doc.body().childNodeSize() == 0) content = "";
 
                 String image;
 

@@ -108,6 +108,8 @@ public class JsonFeedParser {
                 Element root = doc.root();
                 FeedHelper.cleanDocument(root);
                 content = root.html();
+                // html() of an empty document is still its <html><head></head><body></body></html> frame
+                if (doc.body().childNodeSize() == 0) content = "";
                 Elements links = root.select("img");
                 image = FeedHelper.findImage(links,url);
 
@@ -185,6 +187,8 @@ public class JsonFeedParser {
                 Element root = doc.root();
                 FeedHelper.cleanDocument(root);
                 content = root.html();
+                // html() of an empty document is still its <html><head></head><body></body></html> frame
+                if (doc.body().childNodeSize() == 0) content = "";
 
                 // Image source order is the first entry of "image", then the first attachment's
                 // url, then an img in the content.
