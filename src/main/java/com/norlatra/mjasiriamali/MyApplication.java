@@ -75,6 +75,7 @@ public class MyApplication extends Application implements Configuration.Provider
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        // WorkManager's own jobs keep clear of SyncScheduler.JOB_ID
+        return new Configuration.Builder().setJobSchedulerJobIdRange(1000, 100000).build();
     }
 }
