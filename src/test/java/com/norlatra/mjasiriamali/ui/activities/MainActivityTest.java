@@ -7,15 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.norlatra.mjasiriamali.MyApplication;
 import com.norlatra.mjasiriamali.R;
+import com.norlatra.mjasiriamali.service.FeedSyncWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +186,20 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("2 sources, 2 unread", status.getText().toString());
+    }
+
+    @Test
+    public void refreshAndSearchEnqueueFeedSync() throws Exception {
+        Configuration configuration = app.getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        app.executor.submit(() -> app.getContactsModel().database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM feed_source")).get();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_search);
+        AlertDialog search = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(search.getWindow().getDecorView(), EditText.class).setText("q");
+        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, WorkManager.getInstance(app).getWorkInfosByTag(FeedSyncWorker.class.getName()).get().size());
     }
 
     @Test
