@@ -24,8 +24,8 @@ import v6.Article;
 public class ListAdapterHolder implements ListAdapter {
     public final DataSetObservable observable = new DataSetObservable();
     public DataSetObserver observer;
-    public List<Article> items = new ArrayList<>();
-    public boolean compact;
+    private List<Article> items = new ArrayList<>();
+    private boolean compact;
     private final Context context;
 
     public ListAdapterHolder(Context context) {
