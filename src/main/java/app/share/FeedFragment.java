@@ -2,30 +2,47 @@ package app.share;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.room.InvalidationTracker;
 
 import com.norlatra.mjasiriamali.MyApplication;
 import com.norlatra.mjasiriamali.R;
+import com.norlatra.mjasiriamali.db.AppDatabase;
 
 import java.util.List;
+import java.util.Set;
 
 import app.ui.support.PreferenceChangeListener;
 import v6.Article;
 
-/** The home screen's feed: picks the stored articles per view_mode and sort_by_date for its EntryListFragment. */
+/**
+ * The home screen's feed: picks the stored articles per view_mode and sort_by_date for its EntryListFragment,
+ * again whenever the article table changes.
+ */
 public class FeedFragment extends Fragment {
     private PreferenceChangeListener preferenceListener;
+    private final InvalidationTracker.Observer articleObserver = new InvalidationTracker.Observer("article") {
+        @Override
+        public void onInvalidated(Set<String> tables) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isAdded()) refresh();
+            });
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceListener = new PreferenceChangeListener(this);
         PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(preferenceListener);
+        database().getInvalidationTracker().addObserver(articleObserver);
     }
 
     @Override
@@ -58,8 +75,13 @@ public class FeedFragment extends Fragment {
         });
     }
 
+    private AppDatabase database() {
+        return ((MyApplication) requireActivity().getApplication()).getContactsModel().database;
+    }
+
     @Override
     public void onDestroy() {
+        database().getInvalidationTracker().removeObserver(articleObserver);
         PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
     }

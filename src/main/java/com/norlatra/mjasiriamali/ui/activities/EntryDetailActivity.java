@@ -2,6 +2,7 @@ package com.norlatra.mjasiriamali.ui.activities;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 
 import com.norlatra.mjasiriamali.R;
 
@@ -30,6 +31,16 @@ public class EntryDetailActivity extends BaseDetailActivity {
         }
         preferenceListener = new PreferenceChangeListener(this);
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    /** The toolbar's Up arrow leaves as back does. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

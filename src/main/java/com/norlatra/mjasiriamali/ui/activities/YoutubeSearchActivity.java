@@ -5,14 +5,12 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.norlatra.mjasiriamali.R;
 
 import app.share.YoutubeInfoFragment;
 import app.ui.support.ChoiceDialogClickListener;
 
-/** The YouTube screen: the stored entries (YoutubeInfoFragment); extra channel_id names the channel asked for. */
+/** The YouTube screen: the stored entries (YoutubeInfoFragment). */
 public class YoutubeSearchActivity extends BaseActivity {
     private YoutubeInfoFragment fragment;
 
@@ -20,9 +18,7 @@ public class YoutubeSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setSubtitle(getIntent().getStringExtra("channel_id"));
+        setSupportActionBar(findViewById(R.id.toolbar));
         fragment = (YoutubeInfoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = new YoutubeInfoFragment();

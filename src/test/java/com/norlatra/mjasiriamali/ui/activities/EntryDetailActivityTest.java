@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import v6.Article;
 
 import static org.junit.Assert.assertEquals;
@@ -159,18 +160,29 @@ public class EntryDetailActivityTest {
         activity.findViewById(R.id.google_btn).performClick();
         assertEquals("http://social.example.com/g", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.youtube_btn).performClick();
-        assertEquals("UC1", shadowOf(activity).getNextStartedActivity().getStringExtra("channel_id"));
+        Intent channel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, channel.getAction());
+        assertEquals("https://www.youtube.com/channel/UC1", channel.getDataString());
+        assertEquals("com.google.android.youtube", channel.getPackage());
         activity.onSocialItemClick(activity.findViewById(R.id.detail_title));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).checkActivities(true); // neither the YouTube app nor a browser: the URL is shown
+        activity.findViewById(R.id.youtube_btn).performClick();
+        assertEquals("https://www.youtube.com/channel/UC1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void backWithGoHomeStartsHomeOnClearedTask() throws Exception {
+    public void upArrowWithGoHomeStartsHomeOnClearedTaskElseCloses() throws Exception {
         EntryDetailActivity activity = open(1, true);
-        activity.onBackPressed();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+
+        activity = open(1, false);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 }

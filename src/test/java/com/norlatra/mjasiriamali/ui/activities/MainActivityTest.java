@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -22,6 +23,8 @@ import com.norlatra.mjasiriamali.MyApplication;
 import com.norlatra.mjasiriamali.R;
 import com.norlatra.mjasiriamali.service.FeedSyncWorker;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,11 +192,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshAndSearchEnqueueFeedSync() throws Exception {
+    public void refreshShowsEverySourceOnTheSameScreenAndSearchEnqueues() throws Exception {
         Configuration configuration = app.getWorkManagerConfiguration();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
-        app.executor.submit(() -> app.getContactsModel().database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM feed_source")).get();
+        MockWebServer server = new MockWebServer();
+        for (String title : new String[]{"First", "Second"})
+            server.enqueue(new MockResponse().setBody("<rss><channel><item><title>" + title + "</title><link>http://site/" + title + "</link></item></channel></rss>"));
+        app.executor.submit(() -> {
+            SupportSQLiteDatabase db = app.getContactsModel().database.getOpenHelper().getWritableDatabase();
+            db.execSQL("DELETE FROM feed_source");
+            for (int i = 1; i <= 2; i++)
+                db.execSQL("INSERT INTO feed_source (id, catId, title, url, web) VALUES (?, 1, 's', ?, '')", new Object[]{i, server.url("/" + i).toString()});
+        }).get();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+        for (int i = 0; i < 200 && list().getAdapter().getCount() < 4; i++) {
+            Thread.sleep(50);
+            flush();
+        }
+        assertEquals(4, list().getAdapter().getCount()); // the two stored before and one of each source
+        server.shutdown();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_search);
         AlertDialog search = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         find(search.getWindow().getDecorView(), EditText.class).setText("q");
