@@ -83,10 +83,9 @@ public final class ShareUtils {
 
     /** A stored article opens in the reader (back leads home), any other link in the browser; then the activity ends. */
     public static void openDeepLink(Activity activity, String url) {
-        String link = url.startsWith("https://") ? "http://" + url.substring(8) : url;
         MyApplication application = (MyApplication) activity.getApplication();
         application.executor.execute(() -> {
-            Article found = application.getContactsModel().database.articleDao().findByGuid(link);
+            Article found = application.getContactsModel().database.articleDao().findByGuid(url);
             activity.runOnUiThread(() -> {
                 if (found != null) {
                     activity.startActivity(new Intent(activity, EntryDetailActivity.class)

@@ -280,8 +280,6 @@ public class FeedParser {
                 }catch (Exception err){err.printStackTrace();}
             }
         }
-        if(!TextUtils.isEmpty(link) && link.startsWith("https://"))
-            link = "http://" + link.substring(8);
         return link;
     }
 

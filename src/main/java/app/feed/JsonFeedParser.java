@@ -98,8 +98,6 @@ public class JsonFeedParser {
 
                 if(!json_item.isNull("url"))
                     url = json_item.getString("url");
-                if(!TextUtils.isEmpty(url) && url.startsWith("https://"))
-                    url = "http://" + url.substring(8);
                 if(!json_item.isNull("content"))
                     content = json_item.getString("content");
                 // The image is searched in the cleaned markup, so images that cleanDocument
@@ -179,8 +177,6 @@ public class JsonFeedParser {
                  if(TextUtils.isEmpty(url)){
                      url = String.format(SocialLinks.baseUrl() + "?p=%s",id);
                  }
-                 if(!TextUtils.isEmpty(url) && url.startsWith("https://"))
-                     url = "http://" + url.substring(8);
                  if(!json_item.isNull("content"))
                      content = json_item.getString("content");
                 Document doc = Parser.htmlParser().parseInput(content, "");

@@ -119,7 +119,8 @@ public final class DetailLoadRunnable implements Runnable {
             default: {
                 // This must run on the UI thread; case 1 posts it there after checking for the
                 // activity.
-                this.fragment.getActivity().invalidateOptionsMenu();
+                if (this.fragment.getActivity() != null)
+                    this.fragment.getActivity().invalidateOptionsMenu();
             }
         }
     }

@@ -48,7 +48,7 @@ public class FeedSyncWorkerTest {
             + "<content:encoded><![CDATA[<p>Body <img src=\"/i.png\"><script>x()</script></p>]]></content:encoded></item>"
             + "<item><title>R2</title><guid>http://site.com/r2</guid><description>no date</description></item>"
             + "<item><link>http://site/empty</link></item></channel></rss>";
-    private static final String R1 = "R1|1|http://site/r1|Ann|1704103200000|http://site/i.png", R2 = "R2|1|http://site.com/r2||0|";
+    private static final String R1 = "R1|1|https://site/r1|Ann|1704103200000|https://site/i.png", R2 = "R2|1|http://site.com/r2||0|";
     private static final String ATOM = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>F</title><entry><title>A1</title>"
             + "<link rel=\"self\" href=\"http://site/self\"/><link rel=\"alternate\" href=\"https://site/a1\"/>"
             + "<author><name>Bob</name></author><updated>2024-02-02T00:00:00Z</updated><published>2024-01-02T03:04:05Z</published>"
@@ -116,7 +116,7 @@ public class FeedSyncWorkerTest {
         assertTrue(rows(ARTICLES).containsAll(List.of(R1, R2)));
         waitUntil(() -> rows(ARTICLES).size() == 4 && server.getRequestCount() == 5);
         // source id as periodicalId; Atom: rel=alternate link, author/name, published before updated
-        assertEquals(List.of("A1|3|http://site/a1|Bob|1704164645000|", "D1|4|http://site/d1|Cy|1709251200000|", R1, R2), rows(ARTICLES));
+        assertEquals(List.of("A1|3|https://site/a1|Bob|1704164645000|", "D1|4|http://site/d1|Cy|1709251200000|", R1, R2), rows(ARTICLES));
         assertEquals(List.of("1|0|0|1|1|0|1"), rows("SELECT height, filePath, status, type LIKE '%Body%',"
                 + " parent LIKE 'Body%', type LIKE '%script%', (SELECT type LIKE '%Atom body%' FROM article WHERE title = 'A1')"
                 + " FROM article WHERE title = 'R1'"));
@@ -141,7 +141,7 @@ public class FeedSyncWorkerTest {
                 + "{\"id\":9}]}"));
         sources(1, "/posts");
         run(1, false, null);
-        assertEquals(List.of("P1|1|http://site/p1|Dee|1704164645000|http://img/p1.jpg",
+        assertEquals(List.of("P1|1|https://site/p1|Dee|1704164645000|http://img/p1.jpg",
                 "P2|1|" + server.url("/site/") + "?p=42||1704067200000|http://img/a.jpg"), rows(ARTICLES));
         assertEquals(List.of("1|1|0"), rows("SELECT type LIKE '%<img src=\"http://img/p1.jpg\">%Hi%', parent = 'Hi',"
                 + " type LIKE '%script%' FROM article WHERE title = 'P1'"));
@@ -164,7 +164,7 @@ public class FeedSyncWorkerTest {
         config(server.url("/site/").toString(), false, true);
         run(-1, true, "news & more");
         assertEquals(items, server.takeRequest().getPath());
-        assertEquals(List.of("S1|1|http://site/s1||1714867200000|", "S2|1|http://site/s2|Eve|1717200000000|http://site/x.png"),
+        assertEquals(List.of("S1|1|http://site/s1||1714867200000|", "S2|1|https://site/s2|Eve|1717200000000|https://site/x.png"),
                 rows(ARTICLES));
     }
 

@@ -109,6 +109,12 @@ public class EntryDetailActivityTest {
         await(() -> false);
         assertEquals(1, stored(1).filePath);
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_favorite).isChecked());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_favorite); // the screen is left before the menu refresh runs
+        app.executor.submit(() -> { }).get();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, stored(1).filePath);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class SettingsDeepLinkYoutubeTest {
     public void deepLinksOpenTheStoredArticleOrTheHttpPage() throws Exception {
         ContentValues values = new ContentValues();
         for (String column : new String[]{"periodicalId", "parentLink", "height", "filePath", "status"}) values.put(column, 1);
-        values.put("guid", "http://news.example.com/a1"); // an https link finds it too
+        values.put("guid", "https://news.example.com/a1");
         long id = app.getContactsModel().database.getOpenHelper().getWritableDatabase().insert("article", 0, values);
         String longLink = LINKS + "?link=" + Uri.encode("https://news.example.com/a1");
         Bundle parameters = (Bundle) LinkService.getInstance().createLinkBuilder().b; // as the share dialog does
