@@ -15,7 +15,7 @@ import com.norlatra.mjasiriamali.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.Article;
+import model.Article;
 
 /**
  * The article list's adapter. The first observer sits in observer, any others in observable, so a

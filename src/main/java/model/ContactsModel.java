@@ -5,9 +5,6 @@ import com.norlatra.mjasiriamali.db.ArticleDao;
 
 import java.util.List;
 
-import v6.Article;
-import v6.FeedSource;
-
 /** The app's data: feed sources and articles in the Room database. Called off the UI thread. */
 public class ContactsModel {
     public final AppDatabase database;

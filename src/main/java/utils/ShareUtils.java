@@ -19,7 +19,7 @@ import com.norlatra.mjasiriamali.R;
 import com.norlatra.mjasiriamali.ui.activities.EntryDetailActivity;
 
 import social.SocialLinks;
-import v6.Article;
+import model.Article;
 
 public final class ShareUtils {
 

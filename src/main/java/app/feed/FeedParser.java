@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.Article;
+import model.Article;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;

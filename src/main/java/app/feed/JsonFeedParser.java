@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import social.SocialLinks;
 
-import v6.Article;
+import model.Article;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;

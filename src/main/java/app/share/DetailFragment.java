@@ -23,7 +23,7 @@ import java.util.List;
 
 import utils.AdManager;
 import utils.ShareUtils;
-import v6.Article;
+import model.Article;
 
 /** One stored article (argument entry_id): its text, extras, favourite state and sharing. */
 public class DetailFragment extends Fragment {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.ui.support.PreferenceChangeListener;
-import v6.Article;
+import model.Article;
 
 /**
  * The home screen's feed: picks the stored articles per view_mode and sort_by_date for its EntryListFragment,

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.ui.support.ChoiceDialogClickListener;
 import app.ui.support.PreferenceChangeListener;
-import v6.YoutubeChannel;
+import model.YoutubeChannel;
 
 /** The stored YouTube entries, the terms notice until youtube_terms_and_privacy is accepted, and the entry choice. */
 public class YoutubeInfoFragment extends Fragment {

@@ -20,9 +20,9 @@ import java.util.concurrent.Executors;
 
 import model.ContactsModel;
 import streams.StreamUtils;
-import v6.Category;
-import v6.FeedSource;
-import v6.YoutubeChannel;
+import model.Category;
+import model.FeedSource;
+import model.YoutubeChannel;
 
 public class MyApplication extends Application implements Configuration.Provider {
     /** Where the screens run their database work, off the UI thread. */

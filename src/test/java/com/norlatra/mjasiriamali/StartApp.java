@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import v6.Article;
+import model.Article;
 
 import static org.robolectric.Shadows.shadowOf;
 

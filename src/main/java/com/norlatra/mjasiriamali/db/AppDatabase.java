@@ -3,10 +3,10 @@ package com.norlatra.mjasiriamali.db;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
-import v6.Article;
-import v6.Category;
-import v6.FeedSource;
-import v6.YoutubeChannel;
+import model.Article;
+import model.Category;
+import model.FeedSource;
+import model.YoutubeChannel;
 
 @Database(entities = {Article.class, FeedSource.class, Category.class, YoutubeChannel.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {

@@ -8,7 +8,7 @@ import androidx.room.Update;
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.Article;
+import model.Article;
 
 @Dao
 public abstract class ArticleDao {

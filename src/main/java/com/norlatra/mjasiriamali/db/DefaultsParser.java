@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.Category;
-import v6.FeedSource;
-import v6.YoutubeChannel;
+import model.Category;
+import model.FeedSource;
+import model.YoutubeChannel;
 
 /**
  * Builds the built-in categories, feed sources and YouTube entries from one JSON document. Only

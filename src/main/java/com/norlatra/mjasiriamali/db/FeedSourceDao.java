@@ -5,8 +5,8 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import v6.FeedSource;
-import v6.YoutubeChannel;
+import model.FeedSource;
+import model.YoutubeChannel;
 
 @Dao
 public interface FeedSourceDao {

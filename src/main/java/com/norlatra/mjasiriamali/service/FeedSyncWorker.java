@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import com.norlatra.mjasiriamali.MyApplication;
 
-import d7.HttpClientFactory;
+import network.HttpClientFactory;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 import social.SocialLinks;
 import model.ContactsModel;
-import v6.Article;
-import v6.FeedSource;
+import model.Article;
+import model.FeedSource;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -47,7 +47,7 @@ import utils.SettingsUtils;
 import utils.ShareUtils;
 import app.feed.FeedParser;
 import app.feed.JsonFeedParser;
-import x6.FeedResultCallback;
+import network.FeedResultCallback;
 
 public class FeedSyncWorker extends Worker {
     public Context context;

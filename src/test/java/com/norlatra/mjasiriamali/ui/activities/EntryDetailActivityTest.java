@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import v6.Article;
+import model.Article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

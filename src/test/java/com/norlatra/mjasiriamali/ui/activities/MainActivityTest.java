@@ -102,7 +102,7 @@ public class MainActivityTest {
     public void listsStoredArticlesOpensOneAndRefreshesOnViewMode() throws Exception {
         ListView list = list();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Newer", ((v6.Article) list.getAdapter().getItem(0)).title);
+        assertEquals("Newer", ((model.Article) list.getAdapter().getItem(0)).title);
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(EntryDetailActivity.class.getName(), opened.getComponent().getClassName());

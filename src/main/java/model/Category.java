@@ -1,4 +1,4 @@
-package v6;
+package model;
 
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;

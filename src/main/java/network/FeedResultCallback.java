@@ -1,4 +1,4 @@
-package x6;
+package network;
 
 import com.norlatra.mjasiriamali.service.FeedSyncWorker;
 

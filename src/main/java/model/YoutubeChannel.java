@@ -1,4 +1,4 @@
-package v6;
+package model;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;

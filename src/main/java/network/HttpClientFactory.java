@@ -1,4 +1,4 @@
-package d7;
+package network;
 
 import java.util.concurrent.TimeUnit;
 
