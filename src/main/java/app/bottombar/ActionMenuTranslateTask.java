@@ -5,8 +5,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Sets the menu view's translationX to whatever A returns on the bar. The constructor's
- * targetMenuId is stored as menuOffset and passed to A unchanged, together with the animated flag.
+ * Sets the menu view's translationX to whatever getActionMenuViewTranslationX returns on the
+ * bar. The constructor's menuOffset is passed to it unchanged, together with the animated flag.
  */
 public class ActionMenuTranslateTask implements Runnable {
 
@@ -20,17 +20,17 @@ public class ActionMenuTranslateTask implements Runnable {
 
     public ActionMenuTranslateTask(BottomAppBar bottomBar,
                             ActionMenuView actionMenuView,
-                            int targetMenuId,
+                            int menuOffset,
                             boolean animated) {
         this.bottomBar = bottomBar;
         this.actionMenuView = actionMenuView;
-        this.menuOffset = targetMenuId;
+        this.menuOffset = menuOffset;
         this.animated = animated;
     }
 
     @Override
     public void run() {
-        actionMenuView.setTranslationX(bottomBar.A(actionMenuView, menuOffset, animated));
+        actionMenuView.setTranslationX(bottomBar.getActionMenuViewTranslationX(actionMenuView, menuOffset, animated));
 
     }
 }

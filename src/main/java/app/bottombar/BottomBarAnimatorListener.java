@@ -6,8 +6,8 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Each start increments the bar's e0_3. Each end calls x first and only then clears W, so W is
- * still set while x runs.
+ * Each start increments the bar's animatingModeChangeDepth. Each end calls dispatchAnimationEnd first
+ * and only then clears modeAnimator, so modeAnimator is still set while dispatchAnimationEnd runs.
  */
 public class BottomBarAnimatorListener extends AnimatorListenerAdapter {
 
@@ -19,12 +19,12 @@ public class BottomBarAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        BottomAppBar.x(bottomAppBar);
-        bottomAppBar.W = null;
+        BottomAppBar.dispatchAnimationEnd(bottomAppBar);
+        bottomAppBar.modeAnimator = null;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        bottomAppBar.e0_3++;
+        bottomAppBar.animatingModeChangeDepth++;
     }
 }

@@ -6,8 +6,8 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Each start increments the bar's e0_3. Each end calls x first and only then clears a0, so a0 is
- * still set while x runs.
+ * Each start increments the bar's animatingModeChangeDepth. Each end calls dispatchAnimationEnd first
+ * and only then clears menuAnimator, so menuAnimator is still set while dispatchAnimationEnd runs.
  */
 public class BottomBarNullSafeListener extends AnimatorListenerAdapter {
 
@@ -19,12 +19,12 @@ public class BottomBarNullSafeListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        BottomAppBar.x(bottomAppBar);
-        bottomAppBar.a0 = null;
+        BottomAppBar.dispatchAnimationEnd(bottomAppBar);
+        bottomAppBar.menuAnimator = null;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        bottomAppBar.e0_3++;
+        bottomAppBar.animatingModeChangeDepth++;
     }
 }

@@ -24,41 +24,41 @@ public class BottomBarTest {
     private final BottomAppBar bar = new BottomAppBar(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
 
     @Test
-    public void translateTaskMovesMenuWhereAPutsIt() {
+    public void translateTaskMovesMenuWhereTheBarPutsIt() {
         ActionMenuView menu = new ActionMenuView(bar.getContext());
         menu.layout(30, 0, 80, 20);
         new ActionMenuTranslateTask(bar, menu, 100, true).run();
         assertEquals(70f, menu.getTranslationX(), 0f);
     }
 
-    /** Runs a real animation with the listener; returns e0_3 as seen while it ran. */
+    /** Runs a real animation with the listener; returns the running count as seen while it ran. */
     private int animate(ValueAnimator animator, AnimatorListenerAdapter listener) {
         animator.setDuration(10);
         animator.addListener(listener);
-        bar.e0_3 = 2;
+        bar.animatingModeChangeDepth = 2;
         animator.start();
-        int running = bar.e0_3;
+        int running = bar.animatingModeChangeDepth;
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(animator.isRunning());
-        assertEquals(2, bar.e0_3);
+        assertEquals(2, bar.animatingModeChangeDepth);
         return running;
     }
 
     @Test
-    public void animatorListenerCountsAndClearsW() {
+    public void animatorListenerCountsAndClearsModeAnimator() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        bar.W = animator;
+        bar.modeAnimator = animator;
         assertEquals(3, animate(animator, new BottomBarAnimatorListener(bar)));
-        assertNull(bar.W);
+        assertNull(bar.modeAnimator);
     }
 
     @Test
-    public void nullSafeListenerCountsAndClearsA0() {
+    public void nullSafeListenerCountsAndClearsMenuAnimator() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        bar.a0 = animator;
-        bar.W = animator;
+        bar.menuAnimator = animator;
+        bar.modeAnimator = animator;
         assertEquals(3, animate(animator, new BottomBarNullSafeListener(bar)));
-        assertNull(bar.a0);
-        assertSame(animator, bar.W);
+        assertNull(bar.menuAnimator);
+        assertSame(animator, bar.modeAnimator);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for material's bottom app bar: only the members that app.bottombar reaches, which
-// material keeps private (animators W and a0, the running-animation count e0_3, x and A).
+// material keeps private (the mode and menu animators, the running-animation count, the
+// end-of-animation dispatch and the menu's translation).
 package com.google.android.material.bottomappbar;
 
 import android.animation.Animator;
@@ -9,21 +10,21 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 public class BottomAppBar extends Toolbar {
-    public Animator W;
-    public Animator a0;
-    public int e0_3;
+    public Animator modeAnimator;
+    public Animator menuAnimator;
+    public int animatingModeChangeDepth;
 
     public BottomAppBar(Context context) {
         super(context);
     }
 
     /** An animation ended: one fewer is running. */
-    public static void x(BottomAppBar bar) {
-        bar.e0_3--;
+    public static void dispatchAnimationEnd(BottomAppBar bar) {
+        bar.animatingModeChangeDepth--;
     }
 
     /** The menu's translationX that puts its left edge at offset. */
-    public float A(ActionMenuView menuView, int offset, boolean animated) {
+    public float getActionMenuViewTranslationX(ActionMenuView menuView, int offset, boolean animated) {
         return offset - menuView.getLeft();
     }
 }
