@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.dynamiclinks.internal.a_2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +21,7 @@ public class LinkServiceImpl {
     public final Api api = new Api();
 
     public static final class Api {
-        public Task<ShortLinkResult> doWrite(a_2 request) {
+        public Task<ShortLinkResult> doWrite(ShortLinkRequest request) {
             Bundle parameters = request.bundle;
             Uri longLink = parameters.getParcelable("dynamicLink");
             String domain = longLink == null ? parameters.getString("domainUriPrefix") : longLink.getAuthority();

@@ -1,12 +1,12 @@
 // Stand-in for the link service's write request (no link-shortening server here): the parameters.
-package com.google.firebase.dynamiclinks.internal;
+package linkimpl;
 
 import android.os.Bundle;
 
-public class a_2 {
+public class ShortLinkRequest {
     public final Bundle bundle;
 
-    public a_2(Bundle bundle) {
+    public ShortLinkRequest(Bundle bundle) {
         this.bundle = bundle;
     }
 }

@@ -1,22 +1,24 @@
-// Stand-in for the link service's builder (no link-shortening server here): a is the service,
-// b the parameter Bundle.
-package androidx.fragment.app;
+// Stand-in for the link service's builder (no link-shortening server here): the service and the
+// parameter Bundle.
+package links;
 
 import android.net.Uri;
 import android.os.Bundle;
 
-public class i0_2 {
-    public final Object a;
-    public final Object b;
+import linkimpl.LinkServiceImpl;
 
-    public i0_2(Object service, Bundle parameters) {
-        this.a = service;
-        this.b = parameters;
+public class LinkBuilder {
+    public final LinkServiceImpl service;
+    public final Bundle parameters;
+
+    public LinkBuilder(LinkServiceImpl service, Bundle parameters) {
+        this.service = service;
+        this.parameters = parameters;
     }
 
     /** The builder's check: a long link, when given, must be https. */
-    public void m() {
-        Uri link = ((Bundle) b).getParcelable("dynamicLink");
+    public void checkLink() {
+        Uri link = parameters.getParcelable("dynamicLink");
         if (link != null && !"https".equals(link.getScheme())) {
             throw new IllegalArgumentException("dynamic link must be https: " + link);
         }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.i0_2;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -23,8 +21,8 @@ public class LinkService {
         return INSTANCE;
     }
 
-    public i0_2 createLinkBuilder() {
-        return new i0_2(impl, new Bundle());
+    public LinkBuilder createLinkBuilder() {
+        return new LinkBuilder(impl, new Bundle());
     }
 
     /** A long link's link= parameter, or a short link made here, gives the deep link; anything else none. */

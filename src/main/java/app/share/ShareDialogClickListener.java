@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i0_2;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import enums.ShareTarget;
 import linkimpl.LinkServiceImpl;
+import linkimpl.ShortLinkRequest;
+import links.LinkBuilder;
 import links.LinkService;
 import listeners.TaskListeners;
 import theme.ThemeUtils;
@@ -128,12 +129,12 @@ public final class ShareDialogClickListener implements AdapterView.OnItemClickLi
                         linkBuilder.appendQueryParameter("amv", Integer.toString(16));
 
                         Uri longLink = linkBuilder.build();
-                        i0_2 dynamicLinkBuilder = LinkService.getInstance().createLinkBuilder();
-                        ((Bundle) dynamicLinkBuilder.b).putParcelable("dynamicLink", longLink);
-                        dynamicLinkBuilder.m();
-                        LinkServiceImpl linkService = (LinkServiceImpl) dynamicLinkBuilder.a;
-                        Bundle parameters = (Bundle) dynamicLinkBuilder.b;
-                        Uri link = (Uri) parameters.getParcelable("dynamicLink");
+                        LinkBuilder dynamicLinkBuilder = LinkService.getInstance().createLinkBuilder();
+                        dynamicLinkBuilder.parameters.putParcelable("dynamicLink", longLink);
+                        dynamicLinkBuilder.checkLink();
+                        LinkServiceImpl linkService = dynamicLinkBuilder.service;
+                        Bundle parameters = dynamicLinkBuilder.parameters;
+                        Uri link = parameters.getParcelable("dynamicLink");
                         // Throws when the parameters hold neither a domain prefix nor a dynamic
                         // link.
                         if (TextUtils.isEmpty(parameters.getString("domainUriPrefix")) && link == null) {
@@ -143,7 +144,7 @@ public final class ShareDialogClickListener implements AdapterView.OnItemClickLi
                         // The share happens later, in DynamicLinkCompleteListener, which gets the
                         // long link as a fallback. Both listeners are bound to the activity. The
                         // dialog is dismissed below without waiting for the result.
-                        linkService.api.doWrite(new com.google.firebase.dynamiclinks.internal.a_2(parameters))
+                        linkService.api.doWrite(new ShortLinkRequest(parameters))
                                 .addOnFailureListener(activity, TaskListeners.ON_FAILURE)
                                 .addOnCompleteListener(activity, new DynamicLinkCompleteListener(fragment, longLink, target, activity, body));
                     }

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.google.firebase.dynamiclinks.internal.a_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.norlatra.mjasiriamali.MyApplication;
 import com.norlatra.mjasiriamali.R;
@@ -32,6 +31,7 @@ import java.util.*;
 
 import app.ui.support.DeepLinkResultListener;
 import linkimpl.LinkServiceImpl;
+import linkimpl.ShortLinkRequest;
 import links.LinkService;
 
 import static org.junit.Assert.*;
@@ -107,9 +107,9 @@ public class SettingsDeepLinkYoutubeTest {
         values.put("guid", "https://news.example.com/a1");
         long id = app.getContactsModel().database.getOpenHelper().getWritableDatabase().insert("article", 0, values);
         String longLink = LINKS + "?link=" + Uri.encode("https://news.example.com/a1");
-        Bundle parameters = (Bundle) LinkService.getInstance().createLinkBuilder().b; // as the share dialog does
+        Bundle parameters = LinkService.getInstance().createLinkBuilder().parameters; // as the share dialog does
         parameters.putParcelable("dynamicLink", Uri.parse(longLink));
-        Uri shortLink = new LinkServiceImpl().api.doWrite(new a_2(parameters)).getResult().getShortLink();
+        Uri shortLink = new LinkServiceImpl().api.doWrite(new ShortLinkRequest(parameters)).getResult().getShortLink();
         String appLink = LINKS + "?link=" + Uri.encode(app.getString(R.string.scheme_youtube) + "://www.youtube.com/watch?v=abc");
 
         for (String link : new String[]{longLink, shortLink.toString(), appLink}) {
