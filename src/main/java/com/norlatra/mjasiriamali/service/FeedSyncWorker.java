@@ -2,8 +2,6 @@ package com.norlatra.mjasiriamali.service;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.work.Data;
@@ -29,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +72,7 @@ public class FeedSyncWorker extends Worker {
 
     public final void fetchFeed(ContactsModel model, int cat_id, String url, boolean isSearch) {
         try {
-            Connection validateConnection = (Connection) Jsoup.connect(url);
+            Connection validateConnection = Jsoup.connect(url);
             validateConnection.ignoreContentType(true);
             validateConnection.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
             // The timeout is given in milliseconds: 10 seconds is 10000.
@@ -111,8 +108,6 @@ public class FeedSyncWorker extends Worker {
             fetchFeed(model, cat_id, url, isSearch);
         else {
             Executor networkExecutor = Executors.newSingleThreadExecutor();
-            ExecutorService executorService = Executors.newFixedThreadPool(3);
-            Handler mHandler = new Handler(Looper.getMainLooper());//Handler from main thread
             networkExecutor.execute(() -> {
                 fetchFeed(model, cat_id, url, isSearch);
             });
