@@ -35,7 +35,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 
     public ActionBar actionBar;
     /**
-     * Set from the "is_go_home" extra. When true, leaving through back starts HomeActivity and
+     * Set from the "is_go_home" extra. When true, leaving through back starts MainActivity and
      * finishes this screen.
      */
     public boolean isGoHome;

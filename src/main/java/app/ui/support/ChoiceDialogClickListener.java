@@ -32,9 +32,9 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
         this.value = id;
     }
 
-    public ChoiceDialogClickListener(YoutubeInfoFragment activity, int id) {
+    public ChoiceDialogClickListener(YoutubeInfoFragment fragment, int id) {
         this.type = 2;
-        this.target = activity;
+        this.target = fragment;
         this.value = id;
     }
 
@@ -42,19 +42,18 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             case 0:
-                BaseDetailActivity activity2 = (BaseDetailActivity) target;
-                int id2 = value;
-                Objects.requireNonNull(activity2);
+                BaseDetailActivity activity = (BaseDetailActivity) target;
+                Objects.requireNonNull(activity);
                 // Picking the already checked entry only cancels. Otherwise the index is stored as
                 // a string, e.g. which 3 stores "3", which BaseDetailActivity parses back with
                 // Integer.parseInt.
-                if (id2 == which) {
+                if (value == which) {
                     dialogInterface.cancel();
                 } else {
                     String fontSize = String.valueOf(which);
                     // A failing preference write is only logged, and the dialog still closes.
                     try {
-                        PreferenceManager.getDefaultSharedPreferences(activity2).edit().putString("entry_detail_font_size", fontSize).apply();
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("entry_detail_font_size", fontSize).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -62,24 +61,22 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 }
                 break;
             case 1:
-                YoutubeSearchActivity activity3 = (YoutubeSearchActivity) target;
-                int id3 = value;
-                Objects.requireNonNull(activity3);
+                YoutubeSearchActivity searchActivity = (YoutubeSearchActivity) target;
+                Objects.requireNonNull(searchActivity);
                 // The dialog is cancelled whether or not the selection changed; only a new index
                 // is saved.
-                if (id3 != which) {
-                    SettingsUtils.saveSelection(activity3, String.valueOf(which));
+                if (value != which) {
+                    SettingsUtils.saveSelection(searchActivity, String.valueOf(which));
                 }
                 dialogInterface.cancel();
                 break;
             // Type 2 lands here, so any type other than 0 or 1 is treated as a
             // YoutubeInfoFragment.
             default:
-                YoutubeInfoFragment activity4 = (YoutubeInfoFragment) target;
-                int id4 = value;
-                Objects.requireNonNull(activity4);
-                if (id4 != which) {
-                    SettingsUtils.saveSelection(activity4.getActivity(), String.valueOf(which));
+                YoutubeInfoFragment infoFragment = (YoutubeInfoFragment) target;
+                Objects.requireNonNull(infoFragment);
+                if (value != which) {
+                    SettingsUtils.saveSelection(infoFragment.getActivity(), String.valueOf(which));
                 }
                 dialogInterface.cancel();
                 break;

@@ -24,12 +24,12 @@ public final class ContactDialogClickListener implements DialogInterface.OnClick
     public final int type;
 
     /**
-     * Here i becomes the branch type, so callers pass 0 or 1.
+     * The type given here picks the branch, so callers pass 0 or 1.
      */
-    public ContactDialogClickListener(MainActivity mainActivity, String[] strArr, int i) {
-        this.type = i;
+    public ContactDialogClickListener(MainActivity mainActivity, String[] items, int type) {
+        this.type = type;
         this.target = mainActivity;
-        this.data = strArr;
+        this.data = items;
     }
 
     public ContactDialogClickListener(ContactsModel model, AppCompatTextView widget) {

@@ -32,12 +32,12 @@ public final class DeepLinkResultListener implements OnSuccessListener, OnFailur
     @Override
     public void onSuccess(Object pendingDynamicLinkData) {
         DeepLinkActivity deepLinkActivity = this.activity;
-        DynamicLinkResult pendingDynamicLinkData2 = (DynamicLinkResult) pendingDynamicLinkData;
+        DynamicLinkResult dynamicLinkResult = (DynamicLinkResult) pendingDynamicLinkData;
         Objects.requireNonNull(deepLinkActivity);
         Uri uri = null;
         // Any level of the result may be null; a null anywhere leaves uri null.
-        if (pendingDynamicLinkData2 != null) {
-            LinkData linkData = pendingDynamicLinkData2.data;
+        if (dynamicLinkResult != null) {
+            LinkData linkData = dynamicLinkResult.data;
             if (linkData != null) {
                 String str = linkData.deepLink;
                 if (str != null) {

@@ -149,8 +149,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 }
                 break;
             case 2:
-                SettingsActivity and = (SettingsActivity) target;
-                Objects.requireNonNull(and);
+                SettingsActivity settingsActivity = (SettingsActivity) target;
+                Objects.requireNonNull(settingsActivity);
                 String[] setActkeys = {
                         "synchronization",
                         "sync_interval_minutes"
@@ -172,16 +172,16 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             }
                             // schedule sync
                             if (isUseAndroidJob) {
-                                SyncScheduler.schedule(and);
+                                SyncScheduler.schedule(settingsActivity);
                             } else {
-                                FeedPeriodicSyncWorker.schedule(and);
+                                FeedPeriodicSyncWorker.schedule(settingsActivity);
                             }
 
                             // The interval preference is enabled only while sync is on.
                             // "sync_interval_minutes" must exist on this screen, or this call
                             // throws.
-                            boolean enabled = SettingsUtils.isSyncEnabled(and);
-                            and.findPreference(
+                            boolean enabled = SettingsUtils.isSyncEnabled(settingsActivity);
+                            settingsActivity.findPreference(
                                     "sync_interval_minutes")
                                     .setEnabled(enabled);
                             break;
@@ -211,8 +211,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 }
                 break;
             case 5:
-                FeedFragment activity1 = (FeedFragment) target;
-                Objects.requireNonNull(activity1);
+                FeedFragment feedFragment = (FeedFragment) target;
+                Objects.requireNonNull(feedFragment);
                 String[] feedsActkeys = {
                         "compact_layout",
                         "view_mode",
@@ -226,7 +226,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         case "view_mode":
 
                             // Any of the three layout or sort keys triggers a full refresh.
-                            activity1.refresh();
+                            feedFragment.refresh();
 
                             break;
                     }
