@@ -54,14 +54,14 @@ public final class ContactDialogClickListener implements DialogInterface.OnClick
                 mainActivity.startActivity(intent);
                 return;
             case 1:
-                MainActivity mainActivity2 = (MainActivity) this.target;
-                String[] strArr2 = (String[]) this.data;
-                Objects.requireNonNull(mainActivity2);
+                MainActivity activity = (MainActivity) this.target;
+                String[] addresses = (String[]) this.data;
+                Objects.requireNonNull(activity);
                 // The chosen address is used unchanged in the mailto: URI.
-                String str2 = String.format("mailto:%s", strArr2[i]);
-                Intent intent2 = new Intent(Intent.ACTION_SENDTO,
-                        Uri.parse(str2));
-                mainActivity2.startActivity(intent2);
+                String mailto = String.format("mailto:%s", addresses[i]);
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
+                        Uri.parse(mailto));
+                activity.startActivity(mailIntent);
                 return;
             default:
                 ContactsModel model = (ContactsModel) this.target;
